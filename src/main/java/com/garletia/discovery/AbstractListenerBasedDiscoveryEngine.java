@@ -116,9 +116,11 @@ public abstract class AbstractListenerBasedDiscoveryEngine<T extends ServerIdent
 	
 	@Override
 	public T getDiscovered(String id) {
-		for (T serverIdentifier : discovered) {
-			if (id.equals(serverIdentifier.getId())) {
-				return serverIdentifier;
+		synchronized (discovered) {
+			for (T serverIdentifier : discovered) {
+				if (id.equals(serverIdentifier.getId())) {
+					return serverIdentifier;
+				}
 			}
 		}
 		return null;

@@ -88,4 +88,23 @@ public class AbstractListenerBasedDiscoveryEngineTest {
 		engine.clearCache();
 		assertTrue(engine.getDiscovered().isEmpty());
 	}
+
+	@Test
+	public void lookUpByIdIsNotBrokenByAConcurrentAnnounce() throws Exception {
+		engine.announce(new ServerIdentifier("s", "slow", "slow.local", false) {
+
+			@Override
+			public String getId() {
+				Thread announcer = new Thread(() -> engine.announce(alpha));
+				announcer.start();
+				try {
+					announcer.join(200);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				return super.getId();
+			}
+		});
+		assertNull(engine.getDiscovered("x"));
+	}
 }
