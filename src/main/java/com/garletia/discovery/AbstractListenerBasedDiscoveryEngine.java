@@ -128,7 +128,7 @@ public abstract class AbstractListenerBasedDiscoveryEngine<T extends ServerIdent
 	
 	@Override
 	public void clearCache() {
-		this.discovered.clear();;
+		this.discovered.clear();
 	}
 
 	public List<DiscoveryListener<T>> getListeners() {
